@@ -60,6 +60,7 @@ public class OWorks extends WorksAbs {
         worksStratum = new WorksStratum<>(mgr, this,
                 organization, peri,
                 OWorks::createOWorks, PWorks::createPWorks);
+        period = worksStratum.worksPeriod;
         // No evaluators are started at construction. They are started only when a child or buddy
         // is merged during evaluate.
         mergePerson(worksStratum.m_personPeriod,false);

@@ -225,6 +225,7 @@ public abstract class WorksAbs extends WorksBody
 	 */
 	void mergePersonWorks(PWorks e, boolean regular, EdbDate2 peri)
 	{
+		e.classifyWorks();
 		if(regular) {
 			for(int w = 0; w < r_works.length; w++) {
 				r_works[w].merge(e.p_works[w], peri);

@@ -28,7 +28,8 @@ public class WorksStratum<O extends WorksBody, P extends WorksBody> {
 
 	/**
 	 * The children are the organizations whose superior is this one during the period; the persons
-	 * are those with an affiliation (本務) or concurrent (併任) post here during it.
+	 * are those with an affiliation (本務) or concurrent (併任) post here during it, each made over their
+	 * own span within the period (a person has one works instance, whichever organization makes it).
 	 */
 	public WorksStratum(WorksManager mgr, O self, EdbOrganization organization, EdbDate2 period, Creator<O> createO, Creator<P> createP) {
 		this.worksPeriod = period;
@@ -41,18 +42,17 @@ public class WorksStratum<O extends WorksBody, P extends WorksBody> {
 		}
 		for(EdbTuple t : edb.getTuples("person")) {
 			AffiliatePeriod ap = new AffiliatePeriod(mgr);
-			EdbDate from = null, to = null;
 			for(String post : new String[]{"@.affiliation", "@.concurrent"}) {
 				for(EdbDatum d : t.seek(post)) {
 					EdbDate2 p = new EdbDate2(d.getDateFrom(), d.getDateTo());
 					if(!refersHere(d) || !p.isOverlap(period)) continue;
 					p = p.intersection(period);
 					ap.add(post.equals("@.affiliation") ? AffiliatePeriod.Type.REGULAR : AffiliatePeriod.Type.MEMBER, p);
-					from = from == null || p.getDateFrom().compareTo(from) < 0 ? p.getDateFrom() : from;
-					to = to == null || p.getDateTo().compareTo(to) > 0 ? p.getDateTo() : to;
 				}
 			}
-			if(from != null && createP.create(mgr, t.eid(), new EdbDate2(from, to)) != null) m_personPeriod.put(t.eid(), ap);
+			if(!ap.affiliated(AffiliatePeriod.Type.ANY)) continue;
+			EdbDate2 own = new EdbDate2(t.getDateFrom(), t.getDateTo());
+			if(own.isOverlap(period) && createP.create(mgr, t.eid(), own.intersection(period)) != null) m_personPeriod.put(t.eid(), ap);
 		}
 	}
 	private boolean refersHere(EdbDatum d) {
