@@ -140,15 +140,15 @@ public class EdbWorks extends WorksManager {
 						s_omit.add( new EdbEID(eid) );
 						System.err.println( "Add-omit: EID=" + eid );
 					} else	err = true;
-				} else if ( "start-year".equals(tag) ) {
+				} else if ( "start-year".equals(tag) && ss.length > 1 ) {
 					TARGET_YEAR_S = TextUtility.textToInteger( ss[1] );
-				} else if ( "number-of-years".equals(tag) ) {
+				} else if ( "number-of-years".equals(tag) && ss.length > 1 ) {
 					TARGET_YEARs = TextUtility.textToInteger( ss[1] );
-				} else if ( "year-mode".equals(tag) ) {
+				} else if ( "year-mode".equals(tag) && ss.length > 1 ) {
 					// A value that matches neither name leaves the current mode unchanged.
 					if ( "civil-year".equals(ss[1]) ) year_mode = CIVIL_YEAR;
 					if ( "fiscal-year".equals(ss[1]) ) year_mode = FISCAL_YEAR;
-				} else if ( "teacher-scope".equals(tag) ) {
+				} else if ( "teacher-scope".equals(tag) && ss.length > 1 ) {
 					// This setting is only logged and changes nothing else.
 					if ( "only-regular".equals(ss[1]) ) {
 						System.err.println( "Set only regular teachers" );
@@ -254,9 +254,9 @@ public class EdbWorks extends WorksManager {
 			}
 		}
 		setEDB( edb );
-		setTerm(TARGET_YEAR_S,TARGET_YEAR_S + TARGET_YEARs - 1,year_mode==FISCAL_YEAR);
 		if ( config != null )
 			load_config( config );
+		setTerm(TARGET_YEAR_S,TARGET_YEAR_S + TARGET_YEARs - 1,year_mode==FISCAL_YEAR);
 		if ( storeDir == null ) {
 			usage_and_exit(1);
 		}

@@ -31,7 +31,6 @@ public class	GWorks extends WorksAbs {
 		this.name = n;
 		caption = "Group: " + this.name;
 		group_number = no;
-		period = new EdbDate2( manager.y2begin(0), manager.y2end(manager.getYears()-1) );
 	}
 	/**
 	 * Adding an EID that is already registered replaces its works object with null.
@@ -66,6 +65,7 @@ public class	GWorks extends WorksAbs {
 	EvaluateManager	personEvaluators = new EvaluateManager(evaluateManager,manager,16);
 	void evaluate() {
 		resetWorks();
+		period = new EdbDate2( manager.y2begin(0), manager.y2end(manager.getYears()-1) );
 		System.err.println( "Evaluate: " + caption );
 		// Only the first call builds the page. A later call stops here after the reset.
 		if(pageIsCreated.getAndSet(true)) return;
@@ -134,8 +134,8 @@ public class	GWorks extends WorksAbs {
 		// The m > 0 check avoids dividing by zero.
 		double m = getMonths();
 		page.print( WorksPage.F_HTML,
-			new EdbDoc.Text("教員構成: "+numberOfPersons+"名").add(EdbDoc.TextWeight.Bold),
-			m > 0 ? new EdbDoc.Text("("+TextUtility.textFromReal(1,personMonths/m)+"人/年)") : null,
+			new EdbDoc.Text("教員構成: "+(regular?numberOfRPersons:numberOfPersons)+"名").add(EdbDoc.TextWeight.Bold),
+			m > 0 ? new EdbDoc.Text("("+TextUtility.textFromReal(1,(regular?rpersonMonths:personMonths)/m)+"人/年)") : null,
 			EdbDoc.RawText.NewLine,
 			new EdbDoc.Text(" -> "),
 			EdbDoc.createBlock(EdbDoc.TextWeight.Bold).add(

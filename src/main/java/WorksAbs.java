@@ -182,7 +182,7 @@ public abstract class WorksAbs extends WorksBody
 	public void requestWorks(Collection<? extends WorksBody> bodies)
 	{
 		for(WorksBody body : bodies) {
-			body.requestWorks();
+			if(body != null) body.requestWorks();
 		}
 	}
 	public void retrieveWorks(Collection<? extends WorksBody> bodies)
@@ -194,7 +194,7 @@ public abstract class WorksAbs extends WorksBody
 	public void classifyWorks(Collection<? extends WorksBody> bodies)
 	{
 		for(WorksBody body : bodies) {
-			body.classifyWorks();
+			if(body != null) body.classifyWorks();
 		}
 	}
 
