@@ -242,7 +242,7 @@ public class EdbWorks extends WorksManager {
 			BufferedReader sin = new BufferedReader(new InputStreamReader(System.in,"UTF-8"));
 			System.err.print( userEID + "'s password: " );
 			String	s = sin.readLine();
-			if ( !edb_connect(userEID,s.toCharArray()) ) {
+			if ( s == null || !edb_connect(userEID,s.toCharArray()) ) {
 				usage_and_exit(1);
 			}
 			if ( !edb.operator().equals(userEID) ) {
