@@ -28,8 +28,8 @@ public abstract class WorksRetriever {
 			this.name = name;
 			this.kname = kname;
 		}
-		public WorkKind(int eid, String name, String kname, String kn) {
-			this(eid, name, kn);
+		public WorkKind(int eid, String name, String shortName, String kname) {
+			this(eid, name, kname);
 		}
 	}
 	/** A table: its display name, its XN and its EIDs in the data file's order. */

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.ac.tokushima_u.edb.EDB;
-import jp.ac.tokushima_u.edb.EdbDate;
 import jp.ac.tokushima_u.edb.EdbDate2;
 import jp.ac.tokushima_u.edb.EdbDatum;
 import jp.ac.tokushima_u.edb.EdbEID;
