@@ -9,15 +9,15 @@ public class EdbTuple implements EdbEIDHolder {
 	protected final EDB edb;
 	final String xn;
 	final EdbEID eid;
-	final EdbDate updated, from, to;
+	final EdbDate updated;
 	final List<EdbDatum> data;
+	/** The tuple's element read as a datum: its eid, its own from/to and its data. */
+	private final EdbDatum self;
 	public EdbTuple(EDB edb, Element e) {
 		this.edb = edb;
 		this.xn = e.getTagName();
-		EdbDatum self = new EdbDatum(edb, e);
+		this.self = new EdbDatum(edb, e);
 		this.eid = self.eid;
-		this.from = self.from;
-		this.to = self.to;
 		this.updated = EdbDate.parse(e.getAttribute("updated"));
 		this.data = self.data;
 	}
@@ -49,10 +49,10 @@ public class EdbTuple implements EdbEIDHolder {
 		return seek(path);
 	}
 	public EdbDate getDateFrom() {
-		return from != null ? from : new EdbDate(EdbDate.OPEN_START);
+		return self.getDateFrom();
 	}
 	public EdbDate getDateTo() {
-		return to != null ? to : new EdbDate(EdbDate.OPEN_END);
+		return self.getDateTo();
 	}
 	/** The date of the last update, or null. */
 	public EdbDate getUpdated() {
