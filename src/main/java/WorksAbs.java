@@ -539,10 +539,8 @@ public abstract class WorksAbs extends WorksBody
 		for(int w = 0; w < p_works.length; w++) {
 			for(int y = 0; y < targetYears; y++) {
 				html_row.add(EdbDoc.createCell(""+manager.y2year(y), EdbDoc.CellType.Header));
-				truss_row.add(EdbDoc.createCell(p_works[w].tbl.name+"("+manager.y2year(y)+")"));
 			}
 			html_row.add(EdbDoc.createCell("合計", EdbDoc.CellType.Header));
-			truss_row.add(EdbDoc.createCell("合計"));
 		}
 		page.print(WorksPage.F_HTML, html_row);
 		if(page != null) {
