@@ -69,8 +69,7 @@ public class	GWorks extends WorksAbs {
 		System.err.println( "Evaluate: " + caption );
 		// Only the first call builds the page. A later call stops here after the reset.
 		if(pageIsCreated.getAndSet(true)) return;
-		int	size;
-		if ( (size = m_member.size()) > 0 ) {
+		if ( m_member.size() > 0 ) {
 			requestWorks(m_member.values());
 			classifyWorks(m_member.values());
 			for ( WorksAbs o : m_member.values() ) {
@@ -91,7 +90,7 @@ public class	GWorks extends WorksAbs {
 		mainPage.print(WorksPage.F_HTML,new EdbDoc.Text("期間: "));
 		mainPage.print(manager.createPeriodContent(period,period));
 		mainPage.print(WorksPage.F_HTML,HTML.HorizontalRule);
-		if ( (size = m_member.size()) > 0 ) {
+		if ( m_member.size() > 0 ) {
 			mainPage.print(WorksPage.F_HTML,EdbDoc.createHeading(3,"下位組織"));
 			mainPage.htmlPuts("<table border=\"1\" width=\"100%\" cellspacing=\"0\" style=\"font-size:xx-small\">\n");
 			printOSummaryHeader( mainPage );

@@ -54,9 +54,6 @@ public class PWorks extends WorksAbs {
 	 */
 	static PWorks createPWorks(WorksManager mgr, EdbEID eid, EdbDate2 peri) {
 		if (manager.isOmitted(eid)) return null;
-		String key = "EID=" + eid +
-		":" + peri.getDateFrom().intValue() +
-		"-" + peri.getDateTo().intValue();
 		PWorks pw;
 		// Lookup and insert share one lock, so two threads cannot create two instances for the
 		// same EID.

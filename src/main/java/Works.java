@@ -223,9 +223,8 @@ public abstract class Works extends WorksRetriever {
             }
 
             Kind kind = kinds[k];
-            // The tbl.name start is always overwritten. kn becomes the kind's display name, or its
-            // EID when the name is not valid text.
-            String kn = tbl.name;
+            // kn is the kind's display name, or its EID when the name is not valid text.
+            String kn;
             if(TextUtility.textIsValid(kind.kname))
                 kn = kind.kname;
             else
@@ -677,10 +676,9 @@ public abstract class Works extends WorksRetriever {
         }
         void classifyWork(int y, EdbTuple item) {
             EdbEID eid = item.eid();
-            int kind = -1;
             // An item whose kind EID matches no entry in kinds is counted in no column. A kind of
             // 0 falls into the trailing "(未定義)" entry.
-            kind = EdbTC.getFirstValidEID(item.seek("@.kind")).get();
+            int kind = EdbTC.getFirstValidEID(item.seek("@.kind")).get();
             for(int k = 0; k < kinds.length; k++) {
                 if(kinds[k].eid==kind) {
                     s_year_kind[y][k].add(eid);

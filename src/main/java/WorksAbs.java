@@ -351,8 +351,7 @@ public abstract class WorksAbs extends WorksBody
 		if(from.compareTo(to) >= 0) {
 			return 0;
 		}
-		double months = 0;
-		months = (to.year()-from.year()) * 12.0;
+		double months = (to.year()-from.year()) * 12.0;
 		double m = to.month();
 		if(m <= 0) {
 			m = 1;
