@@ -199,7 +199,7 @@ public class OWorks extends WorksAbs {
             mergeOrganizationWorks(ow,manager.getPeriod());
             mergePerson(ow,true);
         }
-        mainPage = new WorksPage(edb,new java.io.File(subject.getXN()+"/"+subject.eid()),2,
+        mainPage = new WorksPage(edb,new File(subject.getXN()+"/"+subject.eid()),2,
                 getPeriod().getDateFrom()+"-"+getPeriod().getDateTo());
         mainPage.open(caption+" (集計)", WorksPage.F_HTML, WorksPage.F_USS);
         mainPage.tableStart(fmt_truss, "集計", 0, 0);
@@ -255,7 +255,7 @@ public class OWorks extends WorksAbs {
         try {
             UTLF u = new UTLF();
             u.setContent(new UTLFContent(dict));
-            u.save(new java.io.File(mainPage.getDir()+"/summary.utlf"));
+            u.save(new File(mainPage.getDir()+"/summary.utlf"));
         } catch (UTLFException ex) {
             System.err.println(ex);
         } catch (IOException ex) {
@@ -268,7 +268,7 @@ public class OWorks extends WorksAbs {
         // The per-year staff figure is person-months divided by months. For example, 36
         // person-months over 12 months gives 3.0. When m is 0 the figure is omitted, which avoids
         // dividing by zero.
-        page.print(WorksPage.F_HTML, new EdbDoc.Text("教員構成: "+((regular?numberOfRPersons:numberOfPersons))+"名").add(EdbDoc.TextWeight.Bold),
+        page.print(WorksPage.F_HTML, new EdbDoc.Text("教員構成: "+(regular?numberOfRPersons:numberOfPersons)+"名").add(EdbDoc.TextWeight.Bold),
                 m > 0 ? new EdbDoc.Text("(" + TextUtility.textFromReal(1,(regular ? rpersonMonths : personMonths)/m) + "人/年)") : null,
                 EdbDoc.RawText.NewLine,
                 new EdbDoc.Text(" -> "),

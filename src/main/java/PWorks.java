@@ -182,8 +182,8 @@ public class PWorks extends WorksAbs {
 	}
 
 	/**
-	 * Builds the person's page once. A page directory of 2004 would be named from getXN and the
-	 * EID, with the period as its label.
+	 * Builds the person's page once. The page directory is named from getXN and the EID, with the
+	 * period as its label.
 	 */
 	void evaluate() {
 		EdbEID myEID = subject.eid();
